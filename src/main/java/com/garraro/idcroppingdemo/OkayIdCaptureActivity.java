@@ -143,7 +143,11 @@ public class OkayIdCaptureActivity extends AppCompatActivity {
         @Override
         public void initiateScanFront() {
             front = true;
-            runOnUiThread(() -> prepareSide("Position Front of ID"));
+            runOnUiThread(() -> {
+                prepareSide("Position Front of ID");
+                // A retry after an error starts from the front icon, without the last tick.
+                guideFrame.resetToFront();
+            });
         }
 
         @Override
