@@ -34,6 +34,7 @@ public class BaseSerProcessor {
 
     private static final BaseSerProcessor INSTANCE = new BaseSerProcessor();
     private static final long DETECTION_INTERVAL_MS = 300;
+    private static final long CAPTURE_DELAY_MS = 200;
     private static final long NEXT_SIDE_DELAY_MS = 1000;
     private static final long PROCESSING_DELAY_MS = 500;
 
@@ -144,6 +145,10 @@ public class BaseSerProcessor {
 
     public void startCaptureImage(Activity activity, int documentType) {
         safeToTakePicture = false;
+        handler.postDelayed(() -> captureImage(activity, documentType), CAPTURE_DELAY_MS);
+    }
+
+    private void captureImage(Activity activity, int documentType) {
         File picture = PreviewView.picture(activity, side);
         Bitmap cropped = PreviewView.crop(BitmapFactory.decodeFile(picture.getPath()),
                 guideFrame == null ? null : guideFrame.getGuideFrameRect(), guideFrame);
