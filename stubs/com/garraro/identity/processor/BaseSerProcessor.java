@@ -35,7 +35,7 @@ public class BaseSerProcessor {
     private static final BaseSerProcessor INSTANCE = new BaseSerProcessor();
     private static final long DETECTION_INTERVAL_MS = 300;
     private static final long CAPTURE_DELAY_MS = 200;
-    private static final long NEXT_SIDE_DELAY_MS = 1000;
+    private static final long CHANGE_SIDE_DELAY_MS = 1000;
     private static final long PROCESSING_DELAY_MS = 500;
 
     private final Runnable detection = this::detect;
@@ -86,24 +86,28 @@ public class BaseSerProcessor {
         // Captures are taken from the camera folder, which needs no set-up.
     }
 
+    /** Switches the camera to the front (false) or the back (true); detection resumes once it has. */
     public void changeUIState(boolean back) {
         handler.removeCallbacksAndMessages(null);
-        if (detecting) {
-            handler.postDelayed(detection, DETECTION_INTERVAL_MS);
-        }
-        side = back ? 1 : 0;
-        if (!back) {
-            captured.originalImageArray = new ArrayList<>();
-            captured.croppedImageArray = new ArrayList<>();
-            captured.ocrResultArray = new ArrayList<>();
-            captured.documentTypeList = new ArrayList<>();
-        }
-        safeToTakePicture = true;
-        if (back) {
-            callback.initiateScanBack();
-        } else {
-            callback.initiateScanFront();
-        }
+        safeToTakePicture = false;
+        handler.postDelayed(() -> {
+            side = back ? 1 : 0;
+            if (!back) {
+                captured.originalImageArray = new ArrayList<>();
+                captured.croppedImageArray = new ArrayList<>();
+                captured.ocrResultArray = new ArrayList<>();
+                captured.documentTypeList = new ArrayList<>();
+            }
+            safeToTakePicture = true;
+            if (back) {
+                callback.initiateScanBack();
+            } else {
+                callback.initiateScanFront();
+            }
+            if (detecting) {
+                handler.postDelayed(detection, DETECTION_INTERVAL_MS);
+            }
+        }, CHANGE_SIDE_DELAY_MS);
     }
 
     public boolean isSafeToTakePicture() {
@@ -165,7 +169,7 @@ public class BaseSerProcessor {
             callback.completeScanBack(cropped);
         }
         if (side == 0 && scanBack) {
-            handler.postDelayed(() -> changeUIState(true), NEXT_SIDE_DELAY_MS);
+            changeUIState(true);
         } else {
             handler.postDelayed(this::processImages, PROCESSING_DELAY_MS);
         }

@@ -50,7 +50,7 @@ public class DocumentSelectionActivityTest {
         OkayIdSdk.startDocumentScan(home, 6, false, home);
         Intent capture = shadowOf(home).getNextStartedActivity();
         OkayIdCaptureActivity scan = Robolectric.buildActivity(OkayIdCaptureActivity.class, capture).setup().get();
-        Camera.idle(2000);
+        Camera.idle(2500);
         assertTrue(scan.isFinishing());
 
         Intent result = shadowOf(scan).getNextStartedActivity();
