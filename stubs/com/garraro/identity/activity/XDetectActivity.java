@@ -6,7 +6,6 @@
 package com.garraro.identity.activity;
 
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,11 +19,6 @@ import com.google.mediapipe.tasks.vision.objectdetector.ObjectDetectorResult;
 public class XDetectActivity extends AppCompatActivity implements ObjectDetectorCallback {
 
     private final BaseSerProcessor processor = BaseSerProcessor.getInstance();
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     public void setupCameraUI(View view) {
         setContentView(view);

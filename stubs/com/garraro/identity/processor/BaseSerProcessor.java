@@ -5,7 +5,7 @@
  * there is reported as status 1 and a stable detection of the configured document type, a side
  * without one as a cleared frame. A capture cuts the side's picture to the guide frame; after the
  * last side, each side needs its text, and the result goes to the scan screen and the host's
- * listener.
+ * listener. As on a device, a change of side, a capture and the processing each take a moment.
  */
 package com.garraro.identity.processor;
 
