@@ -52,7 +52,7 @@ public class PreviewView extends ImageView {
 
     /** Cuts a rectangle given in the view's coordinates out of the picture; the whole picture without one. */
     public static Bitmap crop(Bitmap picture, RectF rect, View view) {
-        if (rect == null || view == null || view.getWidth() == 0 || view.getHeight() == 0) {
+        if (rect == null || view.getWidth() == 0 || view.getHeight() == 0) {
             return picture;
         }
         float scaleX = picture.getWidth() / (float) view.getWidth();

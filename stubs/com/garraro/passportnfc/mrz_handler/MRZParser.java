@@ -20,7 +20,7 @@ public final class MRZParser {
 
     public static MRZParseResult parse(String text) {
         List<String> lines = new ArrayList<>();
-        for (String line : (text == null ? "" : text).split("\\R")) {
+        for (String line : text.split("\\R")) {
             line = line.replace(" ", "").toUpperCase(Locale.ROOT);
             if (!line.isEmpty()) {
                 lines.add(line);
