@@ -134,10 +134,13 @@ public class OkayIdCaptureActivity extends AppCompatActivity {
         @Override
         public void onUiUpdate(ObjectDetectorResult result, int width, int height,
                                float scale, float scaledWidth, float scaledHeight, boolean clear) {
-            // Returns before posting unless the clear flag is set and no capture is running or
-            // finished.
-            if (!clear || capturing || complete) return;
-            runOnUiThread(() -> showDetection("Align ID within frame", Color.WHITE));
+            // Returns unless the clear flag is set; the flags are checked inside the posted block,
+            // so a capture started meanwhile keeps its hint.
+            if (!clear) return;
+            runOnUiThread(() -> {
+                if (capturing || complete) return;
+                showDetection("Align ID within frame", Color.WHITE);
+            });
         }
 
         @Override

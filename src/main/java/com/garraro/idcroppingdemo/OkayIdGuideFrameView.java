@@ -48,6 +48,9 @@ public class OkayIdGuideFrameView extends GuideFrameView {
      */
     private float flipRotation;
     private boolean showBackIcon;
+    /** The last flip started, which resetToFront cancels so it cannot turn the icon back over. */
+    @Nullable
+    private ObjectAnimator flipAnimator;
 
     private float successScale;
     private float tickProgress;
@@ -201,6 +204,7 @@ public class OkayIdGuideFrameView extends GuideFrameView {
         ObjectAnimator flip = ObjectAnimator.ofFloat(this, "flipRotation", 0f, 180f);
         flip.setDuration(1000);
         flip.setInterpolator(new AccelerateDecelerateInterpolator());
+        flipAnimator = flip;
         flip.start();
     }
 
@@ -227,6 +231,7 @@ public class OkayIdGuideFrameView extends GuideFrameView {
     }
 
     public void resetToFront() {
+        if (flipAnimator != null) flipAnimator.cancel();
         flipRotation = 0f;
         showBackIcon = false;
         showSuccess = false;
