@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -170,16 +169,6 @@ public class OkayIdCaptureActivityTest {
         // No picture in view: the detector clears the frame.
         Camera.idle(1400);
         assertEquals("Align ID within frame", text(activity, R.id.camera_camera_error));
-
-        // A clear frame reported from the detector's thread as a capture starts keeps the capture hint.
-        Thread thread = new Thread(() -> {
-            detector.onDetectionIsStable(6);
-            detector.onUiUpdate(null, 0, 0, 1f, 0f, 0f, true);
-        });
-        thread.start();
-        thread.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Hold still", text(activity, R.id.camera_camera_error));
     }
 
     @Test

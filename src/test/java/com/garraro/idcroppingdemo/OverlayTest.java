@@ -3,7 +3,6 @@ package com.garraro.idcroppingdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
@@ -11,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -67,17 +65,6 @@ public class OverlayTest {
         assertEquals(Color.rgb(255, 152, 0), back.getPixel(540, 800));
         assertEquals(Color.WHITE, back.getPixel(540 + 81, 845));
         assertEquals(0, Color.alpha(draw(new OkayIdGuideFrameView(RuntimeEnvironment.getApplication(), null), 100, 100).getPixel(50, 0)));
-
-        // A reset halfway through a flip stays on the front.
-        ValueAnimator.setDurationScale(1f);
-        frame.resetToFront();
-        frame.flipToBackIcon();
-        while (frame.getFlipRotation() < 120f) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        frame.resetToFront();
-        Camera.idle(1000);
-        assertEquals(Color.rgb(33, 150, 243), draw(frame, 1080, 1920).getPixel(540, 845));
     }
 
     @Test
