@@ -20,10 +20,10 @@ public class DetectActivity extends XDetectActivity implements View.OnClickListe
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The view is inflated without a parent, and the back-button listener is attached before
         // the view is passed to setupCameraUI.
-        View view = vi.inflate(R.layout.activity_detect, null);
+        View view = inflater.inflate(R.layout.activity_detect, null);
 
         view.findViewById(R.id.mobile_ai_btnBack).setOnClickListener(this);
 

@@ -62,11 +62,11 @@ public class OkayIdCameraOverlay extends View {
         // margin is 924x583.
         float cardWidth = 840f * scale;
         float cardHeight = 530f * scale;
-        float kerfWidth = cardWidth * 0.10f;
-        float kerfHeight = cardHeight * 0.10f;
+        float marginWidth = cardWidth * 0.10f;
+        float marginHeight = cardHeight * 0.10f;
 
-        float totalWidth = cardWidth + kerfWidth;
-        float totalHeight = cardHeight + kerfHeight;
+        float totalWidth = cardWidth + marginWidth;
+        float totalHeight = cardHeight + marginHeight;
 
         float verticalOffset = h * 0.06f;
         float left = (w - totalWidth) / 2f;

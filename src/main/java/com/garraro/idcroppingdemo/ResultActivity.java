@@ -199,7 +199,7 @@ public class ResultActivity extends AppCompatActivity {
         // comma is Base64-decoded; any other string is decoded whole.
         final String imageDataBase64 = input.startsWith("data:") && dataSeparatorIndex >= 0
                 ? input.substring(dataSeparatorIndex + 1) : input;
-        final byte[] decodedString = Base64.decode(imageDataBase64, Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        final byte[] decodedBytes = Base64.decode(imageDataBase64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 }
