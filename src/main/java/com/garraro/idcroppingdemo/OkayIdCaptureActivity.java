@@ -23,7 +23,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 
 import com.google.mediapipe.tasks.vision.objectdetector.ObjectDetectorResult;
@@ -281,7 +280,7 @@ public class OkayIdCaptureActivity extends AppCompatActivity {
         processor.setDocumentType(config.documentType);
         // The callback, side and document type are set before the preview and detectors are set
         // up.
-        processor.setupDetectPreview(this, (PreviewView) findViewById(R.id.camera_preview), guideFrame);
+        processor.setupDetectPreview(this, findViewById(R.id.camera_preview), guideFrame);
         processor.setupObjectDetection(this);
         processor.setupStillImageDetection(this);
         processor.changeUIState(false);

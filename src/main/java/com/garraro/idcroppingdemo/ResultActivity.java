@@ -65,16 +65,16 @@ public class ResultActivity extends AppCompatActivity {
             images = result.originalImageArray;
         }
 
-        setImage((ImageView) findViewById(R.id.front_image), images, 0);
-        setResult((TextView) findViewById(R.id.front_result), result.ocrResultArray, 0);
+        setImage(findViewById(R.id.front_image), images, 0);
+        setResult(findViewById(R.id.front_result), result.ocrResultArray, 0);
 
         // The back section depends on the image count alone; its OCR entry at index 1 may still be
         // absent, and then it reads not_available.
         boolean hasBack = images != null && images.size() > 1;
         findViewById(R.id.back_section).setVisibility(hasBack ? View.VISIBLE : View.GONE);
         if (hasBack) {
-            setImage((ImageView) findViewById(R.id.back_image), images, 1);
-            setResult((TextView) findViewById(R.id.back_result), result.ocrResultArray, 1);
+            setImage(findViewById(R.id.back_image), images, 1);
+            setResult(findViewById(R.id.back_result), result.ocrResultArray, 1);
         }
     }
 
